@@ -1,0 +1,85 @@
+package com.briderio.apputility;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+
+import java.io.File;
+
+/**
+ * Asks whether to overwrite one existing file; the target fragment must implement
+ * OnOverwriteListener to get the answer.
+ */
+public class FileOverwriteDialog extends DialogFragment {
+    private OnOverwriteListener listener;
+
+    public static void showDialog(FragmentManager fm, File f, FileListFragment flf){
+        FileOverwriteDialog idlg = new FileOverwriteDialog();
+        // The target is used instead of a direct reference so the listener can be found again
+        // after recreation.
+        idlg.setTargetFragment(flf, 0);
+        Bundle b = new Bundle();
+        b.putBoolean("Folder", f.isDirectory());
+        b.putString("Name", f.getName());
+        b.putString("FullPath", f.getAbsolutePath());
+        // Name and path are kept in the arguments so the dialog can be rebuilt after recreation
+        // without the File object.
+        idlg.setArguments(b);
+        idlg.show(fm, "dialog");
+    }
+
+    public FileOverwriteDialog(){}
+
+    public interface OnOverwriteListener{
+        void onOverwriteNo();
+        void onOverwriteYes(String fullPath);
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        listener = (OnOverwriteListener) getTargetFragment();
+    }
+
+    @Override
+    public void onDestroy() {
+        // Dropped here so that a button click after destruction does nothing instead of reaching a
+        // stale fragment.
+        listener = null;
+        super.onDestroy();
+    }
+
+    @NonNull
+    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState){
+        final Bundle locals = getArguments();
+        AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
+
+        b.setMessage(getString(R.string.askoverwrite, locals.getString("Name")));
+        b.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                // The listener is still null if a click comes before onActivityCreated.
+                if(listener != null){
+                    listener.onOverwriteYes(locals.getString("FullPath"));
+                }
+            }
+        });
+        b.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                if(listener != null){
+                    listener.onOverwriteNo();
+                }
+            }
+        });
+
+        return b.create();
+    }
+
+}
