@@ -54,6 +54,10 @@ public class FileMgrActivity extends AppCompatActivity
         // True only on a fresh start. setupDrawerContent then loads a list fragment. On recreation
         // the fragment manager restores the existing fragment instead.
         isFirstRun = savedInstanceState == null;
+        // A list restored on recreation gets the listener that createFileListFragment gives new ones.
+        FileListFragment restored = (FileListFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        if (restored != null)
+            restored.setFolderListener(fileListListener);
 
         mDrives = StorageUtils.getStorageList();
         Intent i = getIntent();
@@ -195,8 +199,8 @@ public class FileMgrActivity extends AppCompatActivity
         if (navigationView != null) {
             setupDrawerContent(navigationView, isFirstRun, currentSection);
 
-        } else {
-            // signals dual pane layout
+        } else if (isFirstRun) {
+            // signals dual pane layout; on recreation the system restores the list fragment
             // select the first drive in the folder tree once the posted runnable executes
             (new Handler()).post(new Runnable() {
                 @Override

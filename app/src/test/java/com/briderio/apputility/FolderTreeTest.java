@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -38,7 +39,8 @@ public class FolderTreeTest {
         assertTrue(new File(root, "beta/inner").mkdirs());
         assertTrue(new File(root, "alpha").mkdirs());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        FileMgrActivity activity = Robolectric.buildActivity(FileMgrActivity.class).setup().get();
+        ActivityController<FileMgrActivity> controller = Robolectric.buildActivity(FileMgrActivity.class).setup();
+        FileMgrActivity activity = controller.get();
         settle();
         assertNull(activity.findViewById(R.id.nav_view));
         RecyclerView tree = activity.findViewById(R.id.folderlist);
@@ -50,6 +52,14 @@ public class FolderTreeTest {
         assertEquals(Arrays.asList("Internal storage", "alpha", "beta"), rowNames(tree));
         row(tree, "beta").performClick();
         settle();
+        assertEquals(Arrays.asList("inner"), rowNames(list));
+
+        // Recreation keeps the list's folder, and the tree still follows the list.
+        controller.recreate();
+        activity = controller.get();
+        settle();
+        tree = activity.findViewById(R.id.folderlist);
+        list = activity.findViewById(R.id.filelist);
         assertEquals(Arrays.asList("inner"), rowNames(list));
 
         // Moving in the list locates the folder in the tree, expanding its parent.
