@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -85,9 +84,7 @@ public class FileMgrActivityTest {
     }
 
     private AlertDialog dialog(String tag) {
-        idle();
-        DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-        return (AlertDialog) fragment.getDialog();
+        return TestSupport.dialog(activity, tag);
     }
 
     private void confirm(String tag) {

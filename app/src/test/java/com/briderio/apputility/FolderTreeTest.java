@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -73,8 +72,7 @@ public class FolderTreeTest {
 
         // A new folder reloads the tree, which opens again on the current folder, now with a toggle.
         activity.findViewById(R.id.fab).performClick();
-        TestSupport.idle();
-        AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+        AlertDialog dialog = TestSupport.dialog(activity, "dialog");
         ((TextView) dialog.findViewById(R.id.nameedit)).setText("gamma");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();

@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.briderio.utility.ZoomableImageView;
@@ -62,8 +61,7 @@ public class ImageViewerActivityTest {
     }
 
     private AlertDialog dialog() {
-        idle();
-        return (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+        return TestSupport.dialog(activity, "dialog");
     }
 
     private ZoomableImageView currentImage() {
