@@ -559,12 +559,14 @@ public class FileListFragment extends Fragment implements  FolderAccess, FileDel
             // ACTION_SEND_MULTIPLE with a list of URIs.
             Intent shareIntent = new Intent((numItems == 1) ? Intent.ACTION_SEND : Intent.ACTION_SEND_MULTIPLE);
             shareIntent.setType("*/*");
+            // Content URIs from the FileProvider, with a read grant, as for the installer.
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             if (numItems == 1) {
-                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(selectedFiles.get(0))));
+                shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getContext(), "com.briderio.apputility.fileProvider", new File(selectedFiles.get(0))));
             } else {
                 ArrayList<Uri> uris = new ArrayList<>();
                 for (String filePath : selectedFiles) {
-                    uris.add(Uri.fromFile(new File(filePath)));
+                    uris.add(FileProvider.getUriForFile(getContext(), "com.briderio.apputility.fileProvider", new File(filePath)));
                 }
                 shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
             }
@@ -668,8 +670,9 @@ public class FileListFragment extends Fragment implements  FolderAccess, FileDel
                     ManagedAsyncTask<File, Void, Exception> copyTask = new ManagedAsyncTask<File, Void, Exception>(fragment.get().getActivity(), fragment.get().getString(R.string.copyingfile, source.getName())) {
 
                         protected Exception doInBackground(File... params) {
-                            try {
-                                AndroidFileUtility.copyFile(new FileInputStream(params[0]), new FileOutputStream(params[1]));
+                            // The input is closed even when the destination cannot be opened.
+                            try (FileInputStream in = new FileInputStream(params[0])) {
+                                AndroidFileUtility.copyFile(in, new FileOutputStream(params[1]));
                             } catch (IOException ex) {
                                 return ex;
                             }
@@ -698,8 +701,8 @@ public class FileListFragment extends Fragment implements  FolderAccess, FileDel
                     ManagedAsyncTask<File, Void, Exception> moveTask = new ManagedAsyncTask<File, Void, Exception>(fragment.get().getActivity(),fragment.get().getString(R.string.movingfile, source.getName())) {
                         @Override
                         protected Exception doInBackground(File... params) {
-                            try {
-                                AndroidFileUtility.copyFile(new FileInputStream(params[0]), new FileOutputStream(params[1]));
+                            try (FileInputStream in = new FileInputStream(params[0])) {
+                                AndroidFileUtility.copyFile(in, new FileOutputStream(params[1]));
                                 // A move is a copy followed by deleting the source. If the delete
                                 // fails, the copy stays in place, a toast reports it, and the task
                                 // still returns null, so the operation counts as done.

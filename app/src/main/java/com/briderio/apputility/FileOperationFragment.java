@@ -121,6 +121,7 @@ public class FileOperationFragment extends Fragment {
                     File srcFile = new File(temp);
                     File destFile = new File(destDir, srcFile.getName());
 
+                    Handler handler;
                     synchronized (threadLock){
                         // Loops rather than using a single wait, because notify also fires on
                         // detach while ready is still false.
@@ -128,16 +129,20 @@ public class FileOperationFragment extends Fragment {
                             if(exiting) return;
                             try { threadLock.wait(); } catch (InterruptedException ex) { }
                         }
+                        // Read under the lock, because onDetach clears it.
+                        handler = uiHandler;
                     }
 
                     // An existing destination name pauses the worker until the overwrite answer
                     // arrives; a "no" skips that item only.
                     if (destFile.exists()) {
                         //found same name, ask for overwrite
-                        Message msg = Message.obtain(uiHandler, 1000, srcFile);
-                        uiHandler.sendMessage(msg);
+                        Message msg = Message.obtain(handler, 1000, srcFile);
 
+                        // Sent while holding lockObj, so the answer's notify cannot come before
+                        // the wait.
                         synchronized (lockObj){
+                            handler.sendMessage(msg);
                             lockObj.wait(); //Waiting the message response
                         }
 
@@ -148,7 +153,7 @@ public class FileOperationFragment extends Fragment {
 
                     if(srcFile.isDirectory()){
                         Bundle msgData = new Bundle();
-                        Message msg = Message.obtain(uiHandler);
+                        Message msg = Message.obtain(handler);
 
                         msgData.putString("Source", srcFile.getAbsolutePath());
                         msgData.putString("Destination", destFile.getAbsolutePath());
@@ -156,23 +161,23 @@ public class FileOperationFragment extends Fragment {
                         // 1006 and 1005.
                         msg.what = isMove ? 1004 : 1003;
                         msg.setData(msgData);
-                        uiHandler.sendMessage(msg);
 
                         synchronized (lockObj){
+                            handler.sendMessage(msg);
                             lockObj.wait();
                         }
                     }
                     else{
                         Bundle msgData = new Bundle();
-                        Message msg = Message.obtain(uiHandler);
+                        Message msg = Message.obtain(handler);
 
                         msgData.putString("Source", srcFile.getAbsolutePath());
                         msgData.putString("Destination", destFile.getAbsolutePath());
                         msg.what = isMove ? 1006 : 1005;
                         msg.setData(msgData);
-                        uiHandler.sendMessage(msg);
 
                         synchronized (lockObj){
+                            handler.sendMessage(msg);
                             lockObj.wait();
                         }
                     }
@@ -181,9 +186,17 @@ public class FileOperationFragment extends Fragment {
                 ex.printStackTrace();
             }
             // Completion (1001) is sent after the loop, after an interrupt, and also when the list
-            // is empty.
-            Message msg1 = Message.obtain(uiHandler, 1001);
-            uiHandler.sendMessage(msg1);
+            // is empty; during recreation it waits for the new handler like each item.
+            Handler handler;
+            synchronized (threadLock){
+                while(!ready){
+                    if(exiting) return;
+                    try { threadLock.wait(); } catch (InterruptedException ex) { }
+                }
+                handler = uiHandler;
+            }
+            Message msg1 = Message.obtain(handler, 1001);
+            handler.sendMessage(msg1);
         }
     }
 

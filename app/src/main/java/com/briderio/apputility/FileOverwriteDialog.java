@@ -55,6 +55,15 @@ public class FileOverwriteDialog extends DialogFragment {
         super.onDestroy();
     }
 
+    @Override
+    public void onCancel(@NonNull DialogInterface dialog) {
+        super.onCancel(dialog);
+        // Back or a touch outside answers "no", so the waiting worker goes on to its next item.
+        if(listener != null){
+            listener.onOverwriteNo();
+        }
+    }
+
     @NonNull
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState){
         final Bundle locals = getArguments();

@@ -111,8 +111,8 @@ public class FolderListAdapter extends RecyclerView.Adapter<FolderHolder> {
         FolderItem itm = null;
 
         for(FolderItem fld : folders){
-            // This is a plain substring match, and the last matching root wins.
-            if(fld.isRootFolder() && flPath.contains(fld.folder.getAbsolutePath())){
+            // The path must be the root itself or lie below it.
+            if(fld.isRootFolder() && (flPath + File.separator).startsWith(fld.folder.getAbsolutePath() + File.separator)){
                 rootLoc = count;
                 itm = fld;
             }
@@ -125,7 +125,7 @@ public class FolderListAdapter extends RecyclerView.Adapter<FolderHolder> {
         pos = rootLoc;
         String rootPath = itm.folder.getAbsolutePath();
         // For example, root "/storage/x" and path "/storage/x/a/b" give "/a/b".
-        String relPath = flPath.replace(rootPath, "");
+        String relPath = flPath.substring(rootPath.length());
         if(relPath.length() == 0)
             return pos;
 
@@ -140,17 +140,18 @@ public class FolderListAdapter extends RecyclerView.Adapter<FolderHolder> {
         count = nodes.length;
         int no = 0;
 
-        // Each path segment is searched starting from the root's position
+        // Each path segment is searched after the row of the folder found for the one before
         for(String node:nodes){
-            // Searches forward from the root's index; the first row with the same name is taken as
-            // the match.
-            for(int indx = pos; indx < folders.size(); indx++) {
-                if(folders.get(indx).folder.getName().compareTo(node) == 0) {
+            // The match is the row of that folder's child with this name.
+            File child = new File(folders.get(pos).folder, node);
+            for(int indx = pos + 1; indx < folders.size(); indx++) {
+                if(folders.get(indx).folder.equals(child)) {
                     if(no == (count-1))
                         return indx;
                     if(!folders.get(indx).isExpanded()){
                         data.expandItem(indx, folders.get(indx));
                     }
+                    pos = indx;
                     break;
                 }
             }

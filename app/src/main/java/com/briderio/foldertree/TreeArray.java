@@ -52,12 +52,11 @@ public abstract class TreeArray<T extends TreeItem> {
         index++;
         if(item.isExpanded()) {
             List<T> list = item.getChildFolder(treeOptions);
-            for(int i = 0;i < list.size();i++,index++) {
+            for(int i = 0;i < list.size();i++) {
                 T child = list.get(i);
                 child.setLevel(item.level + 1);
-                // The return value is not used, so a child with its own expanded children makes
-                // later siblings land inside its subtree.
-                add(index,child);
+                // The next sibling goes after this child's whole subtree.
+                index = add(index,child);
             }
         }
         return index;
@@ -72,18 +71,17 @@ public abstract class TreeArray<T extends TreeItem> {
     }
     
     /**
-     * Only inserts direct children of the item; it does not recurse into children that are
-     * expanded themselves.
+     * Inserts the item's children after it, each followed by its own expanded descendants.
      */
     public void expandItem(int index,T item) {
         item.expanded = true;
         index++;
         if(item.isExpanded()) {
             List<T> list = item.getChildFolder(treeOptions);
-            for(int i = 0;i < list.size();i++,index++) {
+            for(int i = 0;i < list.size();i++) {
                 T child = list.get(i);
                 child.setLevel(item.level + 1);
-                add(index,child);
+                index = add(index,child);
             }
         } 
     }

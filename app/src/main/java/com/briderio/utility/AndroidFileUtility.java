@@ -64,7 +64,9 @@ public final class AndroidFileUtility {
 	public static boolean deleteDirectory(File dir) {
 		if(dir.exists()) {
 			File[] files = dir.listFiles();
-			// listFiles returns null for an unreadable folder, which throws here.
+			// listFiles returns null for an unreadable folder; then only dir.delete() is tried.
+			if(files == null)
+				files = new File[0];
 			for(File file : files) {
 				if(file.isDirectory()) {
 					deleteDirectory(file);
@@ -130,8 +132,8 @@ public final class AndroidFileUtility {
 	
 	public static boolean isImageFile(String filename) {
 		String ext = getFileExtension(filename);
-		// This is a substring test, so an extension like "pn" or "g" also counts as an image.
-		return (ext.length() > 0 && imageExts.contains(ext));
+		// The extension must be a whole entry of the list, so "pn" or "g" is no image.
+		return (ext.length() > 0 && (";" + imageExts + ";").contains(";" + ext + ";"));
 	}
 		
 	public static String extractPath(String str,String sub1,String sub2) {
@@ -231,9 +233,10 @@ public final class AndroidFileUtility {
 						return false;
 					}
 				} else {
-					FileInputStream in = new FileInputStream(srcFile);
-					FileOutputStream out = new FileOutputStream(destFile);
-					copyFile(in,out);
+					// The input is closed even when the destination cannot be opened.
+					try (FileInputStream in = new FileInputStream(srcFile)) {
+						copyFile(in, new FileOutputStream(destFile));
+					}
 				}
 			}
 		}

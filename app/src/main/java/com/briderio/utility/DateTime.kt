@@ -77,12 +77,15 @@ class DateTime : GregorianCalendar() {
         get() {
             val fDay = firstDayOfWeek
             val dBegin = today()
-            dBegin.time = time
+            // timeInMillis, as in endOfMonth: "time" here is Calendar's raw field, which the
+            // calendar's own fields overwrite.
+            dBegin.timeInMillis = timeInMillis
             // Go back to the first day of the current week
             dBegin.add(DAY_OF_MONTH, -((dBegin[DAY_OF_WEEK] + 7 - fDay) % 7))
-            // Copies the full instant, so the time of day from this object carries through.
+            // Copies the full instant, then drops its time of day as endOfMonth does.
             val res = today()
-            res.time = dBegin.time
+            res.timeInMillis = dBegin.timeInMillis
+            res.setMidnight()
             res.addDays(6)
             // 86399 seconds is one second short of a full day.
             res.addSeconds(60 * 60 * 24 - 1)

@@ -11,7 +11,7 @@ import java.util.List;
 
 public class Files {
     /**
-     * Matched by substring, so any extension found inside this string counts as an image.
+     * Matched as a whole dot-separated entry, so "g" or "pg" is no image extension.
      */
     private static final String imgExts = ".jpg.bmp.png.jpeg.gif";
 
@@ -88,10 +88,12 @@ public class Files {
                 if (pathname.isDirectory())
                     return false;
                 String ext = AndroidFileUtility.getFileExtension(pathname.getName());
-                return ext.length() > 0 && imgExts.contains(ext);
+                return ext.length() > 0 && (imgExts + ".").contains("." + ext + ".");
             }
         });
-        // Unlike loadFolderFiles, a null from listFiles is not replaced and throws in the sort.
+        // As in loadFolderFiles, a folder that cannot be listed gives an empty list.
+        if (files == null)
+            files = new File[0];
         Arrays.sort(files, new FileCompare());
         return Arrays.asList(files);
     }
@@ -107,9 +109,11 @@ public class Files {
                 if (fn.isDirectory())
                     return false;
                 String ext = AndroidFileUtility.getFileExtension(name);
-                return ext.length() > 0 && imgExts.contains(ext);
+                return ext.length() > 0 && (imgExts + ".").contains("." + ext + ".");
             }
         });
+        if (files == null)
+            files = new String[0];
         // Sorting happens on bare names before making them absolute, so the order is by file name
         // alone.
         Arrays.sort(files);

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -54,7 +55,12 @@ public class FileMgrActivityTest {
     private FileMgrActivity activity;
 
     @Before
-    public void makeStorage() throws IOException {
+    public void makeStorage() throws Exception {
+        // FileProvider keeps the roots it resolved in a static cache, but each test has another
+        // storage folder.
+        java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
         root = Environment.getExternalStorageDirectory();
         for (String name : new String[]{"beta/inner/deep", "Alpha", ".hidden"})
             assertTrue(new File(root, name).mkdirs());
@@ -228,7 +234,9 @@ public class FileMgrActivityTest {
         Intent share = (Intent) getIntent.invoke(chooser);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
         ArrayList<Uri> uris = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        assertEquals(Arrays.asList(Uri.fromFile(new File(root, "a.APK")), Uri.fromFile(new File(root, "b.apk"))), uris);
+        assertEquals(Arrays.asList("content://com.briderio.apputility.fileProvider/external/a.APK",
+                "content://com.briderio.apputility.fileProvider/external/b.apk"), Arrays.asList(uris.get(0).toString(), uris.get(1).toString()));
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         check("beta");
         assertEquals("3 selected", actionModeTitle());

@@ -1,6 +1,7 @@
 package com.briderio.apputility;
 
 import static com.briderio.apputility.TestSupport.row;
+import static com.briderio.apputility.TestSupport.rows;
 import static com.briderio.apputility.TestSupport.rowNames;
 import static com.briderio.apputility.TestSupport.settle;
 import static org.junit.Assert.assertEquals;
@@ -35,7 +36,7 @@ public class FolderTreeTest {
     @Test
     public void treeShowsTheVolumeExpandsAndFollowsTheList() {
         File root = Environment.getExternalStorageDirectory();
-        assertTrue(new File(root, "beta/inner").mkdirs());
+        assertTrue(new File(root, "beta/beta").mkdirs());
         assertTrue(new File(root, "alpha").mkdirs());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ActivityController<FileMgrActivity> controller = Robolectric.buildActivity(FileMgrActivity.class).setup();
@@ -51,7 +52,7 @@ public class FolderTreeTest {
         assertEquals(Arrays.asList("Internal storage", "alpha", "beta"), rowNames(tree));
         row(tree, "beta").performClick();
         settle();
-        assertEquals(Arrays.asList("inner"), rowNames(list));
+        assertEquals(Arrays.asList("beta"), rowNames(list));
 
         // Recreation keeps the list's folder, and the tree still follows the list.
         controller.recreate();
@@ -59,13 +60,13 @@ public class FolderTreeTest {
         settle();
         tree = activity.findViewById(R.id.folderlist);
         list = activity.findViewById(R.id.filelist);
-        assertEquals(Arrays.asList("inner"), rowNames(list));
+        assertEquals(Arrays.asList("beta"), rowNames(list));
 
-        // Moving in the list locates the folder in the tree, expanding its parent.
-        row(list, "inner").performClick();
+        // Moving in the list locates the folder in the tree, expanding its parent of the same name.
+        row(list, "beta").performClick();
         settle();
-        assertEquals(Arrays.asList("Internal storage", "alpha", "beta", "inner"), rowNames(tree));
-        assertTrue(row(tree, "inner").isActivated());
+        assertEquals(Arrays.asList("Internal storage", "alpha", "beta", "beta"), rowNames(tree));
+        assertTrue(rows(tree).get(3).isActivated());
 
         row(tree, "Internal storage").findViewById(R.id.LevelImg).performClick();
         assertEquals(Arrays.asList("Internal storage"), rowNames(tree));
@@ -76,9 +77,9 @@ public class FolderTreeTest {
         ((TextView) dialog.findViewById(R.id.nameedit)).setText("gamma");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
-        assertTrue(new File(root, "beta/inner/gamma").isDirectory());
-        assertEquals(Arrays.asList("Internal storage", "alpha", "beta", "inner"), rowNames(tree));
-        assertTrue(row(tree, "inner").isActivated());
-        assertEquals(View.VISIBLE, row(tree, "inner").findViewById(R.id.LevelImg).getVisibility());
+        assertTrue(new File(root, "beta/beta/gamma").isDirectory());
+        assertEquals(Arrays.asList("Internal storage", "alpha", "beta", "beta"), rowNames(tree));
+        assertTrue(rows(tree).get(3).isActivated());
+        assertEquals(View.VISIBLE, rows(tree).get(3).findViewById(R.id.LevelImg).getVisibility());
     }
 }
