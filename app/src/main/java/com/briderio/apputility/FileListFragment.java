@@ -279,7 +279,7 @@ public class FileListFragment extends Fragment implements  FolderAccess, FileDel
             // put the drop-down icon over the trailing space
             Drawable dropIcon;
             // Context.getDrawable exists only from API 21, so older releases go through Resources.
-            if (Build.VERSION.SDK_INT < 21)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                 dropIcon = getResources().getDrawable(R.drawable.dropdown);
             else
                 dropIcon = getActivity().getDrawable(R.drawable.dropdown);
@@ -298,7 +298,7 @@ public class FileListFragment extends Fragment implements  FolderAccess, FileDel
         SpannableString sb = new SpannableString(all);
         // put the level icon over the first leading space
         Drawable dirIcon;
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             dirIcon = getResources().getDrawable(R.drawable.dirlevel);
         else
             dirIcon = getActivity().getDrawable(R.drawable.dirlevel);
@@ -368,7 +368,7 @@ public class FileListFragment extends Fragment implements  FolderAccess, FileDel
                             } else {
                                 Uri fileUri = Uri.fromFile(file);
                                 Intent intent;
-                                if (Build.VERSION.SDK_INT >= 24) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
                                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     fileUri = FileProvider.getUriForFile(getContext(), "com.briderio.apputility.fileProvider", file);

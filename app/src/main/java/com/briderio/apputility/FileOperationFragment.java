@@ -137,7 +137,7 @@ public class FileOperationFragment extends Fragment {
                     // arrives; a "no" skips that item only.
                     if (destFile.exists()) {
                         //found same name, ask for overwrite
-                        Message msg = Message.obtain(handler, 1000, srcFile);
+                        Message msg = Message.obtain(handler, FileListFragment.MSG_ASKFILEOVERWRITE, srcFile);
 
                         // Sent while holding lockObj, so the answer's notify cannot come before
                         // the wait.
@@ -157,9 +157,7 @@ public class FileOperationFragment extends Fragment {
 
                         msgData.putString("Source", srcFile.getAbsolutePath());
                         msgData.putString("Destination", destFile.getAbsolutePath());
-                        // Directories use 1004 for a move and 1003 for a copy; plain files use
-                        // 1006 and 1005.
-                        msg.what = isMove ? 1004 : 1003;
+                        msg.what = isMove ? FileListFragment.MSG_MOVEFOLDER : FileListFragment.MSG_COPYFOLDER;
                         msg.setData(msgData);
 
                         synchronized (lockObj){
@@ -173,7 +171,7 @@ public class FileOperationFragment extends Fragment {
 
                         msgData.putString("Source", srcFile.getAbsolutePath());
                         msgData.putString("Destination", destFile.getAbsolutePath());
-                        msg.what = isMove ? 1006 : 1005;
+                        msg.what = isMove ? FileListFragment.MSG_MOVEFILE : FileListFragment.MSG_COPYFILE;
                         msg.setData(msgData);
 
                         synchronized (lockObj){
@@ -185,7 +183,7 @@ public class FileOperationFragment extends Fragment {
             } catch (InterruptedException ex) {
                 ex.printStackTrace();
             }
-            // Completion (1001) is sent after the loop, after an interrupt, and also when the list
+            // Completion is sent after the loop, after an interrupt, and also when the list
             // is empty; during recreation it waits for the new handler like each item.
             Handler handler;
             synchronized (threadLock){
@@ -195,7 +193,7 @@ public class FileOperationFragment extends Fragment {
                 }
                 handler = uiHandler;
             }
-            Message msg1 = Message.obtain(handler, 1001);
+            Message msg1 = Message.obtain(handler, FileListFragment.MSG_UPDATELIST);
             handler.sendMessage(msg1);
         }
     }

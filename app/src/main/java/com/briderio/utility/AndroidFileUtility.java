@@ -193,7 +193,7 @@ public final class AndroidFileUtility {
 		
 		try {
 			if(info != null) {
-				if(android.os.Build.VERSION.SDK_INT >= 8) {
+				if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
 					info.applicationInfo.sourceDir = filename;
 					info.applicationInfo.publicSourceDir = filename;
 				}
