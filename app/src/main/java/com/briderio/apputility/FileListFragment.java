@@ -109,7 +109,7 @@ public class FileListFragment extends Fragment implements  FolderAccess, FileDel
         // in the shared options bundle that the adapter also receives.
         int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32, metrics);
         options.putInt("IconSize", size);
-        final RecyclerView fileList = (RecyclerView) rootView.findViewById(R.id.filelist);
+        final RecyclerView fileList = rootView.findViewById(R.id.filelist);
         fileList.setHasFixedSize(true);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
         fileList.setLayoutManager(layoutManager);
@@ -343,7 +343,7 @@ public class FileListFragment extends Fragment implements  FolderAccess, FileDel
                 // that case the result is dropped.
                 if (getView() == null)
                     return;
-                RecyclerView fileList = (RecyclerView) getView().findViewById(R.id.filelist);
+                RecyclerView fileList = getView().findViewById(R.id.filelist);
                 // Each load creates a new adapter, so any selection held by the previous adapter
                 // is gone after this point.
                 adapter = new FilesAdapter(result, options, new FileHolder.IItemClickListener() {

@@ -34,9 +34,9 @@ public class FolderHolder extends RecyclerView.ViewHolder {
         expandListener = expand;
         itemLayout = itemView;
 
-        levelView = (ImageView) itemView.findViewById(R.id.LevelImg);
-        iconView = (ImageView) itemView.findViewById(R.id.fileicon);
-        nameView = (TextView) itemView.findViewById(R.id.name);
+        levelView = itemView.findViewById(R.id.LevelImg);
+        iconView = itemView.findViewById(R.id.fileicon);
+        nameView = itemView.findViewById(R.id.name);
 
         levelView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -12,7 +12,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -35,7 +34,7 @@ public class ImageViewerActivity extends AppCompatActivity implements FileDelete
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.imageviewer);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setTitle(null);
@@ -47,7 +46,7 @@ public class ImageViewerActivity extends AppCompatActivity implements FileDelete
         // matches if that path was absolute too.
         imageFiles = Files.loadImageFilenames(new File(imageFile).getParentFile(),null);
 
-        ViewPager pager = (ViewPager)findViewById(R.id.pager);
+        ViewPager pager = findViewById(R.id.pager);
         adapter = new ImagePagerAdapter();
         pager.setAdapter(adapter);
         // On a fresh start the pager opens on the passed file; after recreation it restores the
@@ -67,7 +66,7 @@ public class ImageViewerActivity extends AppCompatActivity implements FileDelete
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        ViewPager pager = (ViewPager)findViewById(R.id.pager);
+        ViewPager pager = findViewById(R.id.pager);
         if(pager != null)
             outState.putInt("CurrentPage",pager.getCurrentItem());
     }
@@ -84,7 +83,7 @@ public class ImageViewerActivity extends AppCompatActivity implements FileDelete
         switch(item.getItemId()) {
             case R.id.delete:
                 Bundle options = new Bundle();
-                ViewPager pager = (ViewPager)findViewById(R.id.pager);
+                ViewPager pager = findViewById(R.id.pager);
                 options.putInt("NumItems",1);
                 options.putString("Filename",new File(imageFiles.get(pager.getCurrentItem())).getName());
                 FileDeleteDialog.showDialog(getSupportFragmentManager(),options);
@@ -106,7 +105,7 @@ public class ImageViewerActivity extends AppCompatActivity implements FileDelete
      * file twice but may hide one still on disk.
      */
     public void onFileDelete() {
-        ViewPager pager = (ViewPager)findViewById(R.id.pager);
+        ViewPager pager = findViewById(R.id.pager);
         int position = pager.getCurrentItem();
         File delFile = new File(imageFiles.get(position));
         if (!delFile.delete())
@@ -189,7 +188,7 @@ public class ImageViewerActivity extends AppCompatActivity implements FileDelete
     }
 
     private void displayFileProperties() {
-        ViewPager pager = (ViewPager)findViewById(R.id.pager);
+        ViewPager pager = findViewById(R.id.pager);
         FilePropDialog.showDialog(this,new File(imageFiles.get(pager.getCurrentItem())));
     }
 }

@@ -58,8 +58,8 @@ private fun createAnnotatedString(linkTextData: List<LinkTextData>): AnnotatedSt
 
             // Add the string annotation to the text.
             pushStringAnnotation(
-                tag = data.tag!!,
-                annotation = data.annotation!!
+                tag = data.tag,
+                annotation = data.annotation
             )
             // add the styled text
             withStyle(
