@@ -138,8 +138,7 @@ public class FileHolder extends RecyclerView.ViewHolder {
         Date d = new Date(file.lastModified());
         // Uses the device's default locale date-time style.
         DateFormat df = SimpleDateFormat.getDateTimeInstance();
-        String moddate = df.format(d);
-        dateView.setText(moddate);
+        dateView.setText(df.format(d));
     }
 
     public interface IItemClickListener {

@@ -258,11 +258,9 @@ public class FileListFragment extends Fragment implements  FolderAccess, FileDel
         if (curDir.charAt(0) == File.separatorChar)
             curDir = curDir.substring(1);
         String[] paths = curDir.split(File.separator);
-        int currentLevel = 2;
         // The level is the number of segments plus one, matching what the popup sets: "a/b" has 2
         // segments and gives level 3, and the drive root stays at level 1.
-        int targetLevel = currentLevel + (paths.length - 1);
-        folderLevel = targetLevel;
+        folderLevel = paths.length + 1;
         loadFiles(folder, options);
     }
 

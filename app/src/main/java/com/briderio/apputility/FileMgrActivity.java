@@ -255,8 +255,6 @@ public class FileMgrActivity extends AppCompatActivity
                 new NavigationView.OnNavigationItemSelectedListener() {
                     @Override
                     public boolean onNavigationItemSelected(final MenuItem menuItem) {
-                        menuItem.getItemId();
-
                         loadFragment(menuItem);
                         return true;
                     }

@@ -89,13 +89,11 @@ public class FileOperationFragment extends Fragment {
     }
 
     public void copyItems(List<String> paths, File destFolder){
-        Thread th = new Thread(new CopyMoveRunnable(paths, destFolder, false));
-        th.start();
+        new Thread(new CopyMoveRunnable(paths, destFolder, false)).start();
     }
 
     public void moveItems(List<String> paths, File destFolder){
-        Thread th = new Thread(new CopyMoveRunnable(paths, destFolder, true));
-        th.start();
+        new Thread(new CopyMoveRunnable(paths, destFolder, true)).start();
     }
 
 
@@ -193,8 +191,7 @@ public class FileOperationFragment extends Fragment {
                 }
                 handler = uiHandler;
             }
-            Message msg1 = Message.obtain(handler, FileListFragment.MSG_UPDATELIST);
-            handler.sendMessage(msg1);
+            handler.sendMessage(Message.obtain(handler, FileListFragment.MSG_UPDATELIST));
         }
     }
 

@@ -1,6 +1,5 @@
 package com.briderio.apputility;
 
-import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,11 +31,8 @@ public class FolderListAdapter extends RecyclerView.Adapter<FolderHolder> {
 
     @Override
     public FolderHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        final Context cntx = parent.getContext();
-        final LayoutInflater inf = LayoutInflater.from(cntx);
-
-        final View v1 = inf.inflate(R.layout.folderrow, parent, false);
-        FolderHolder h = new FolderHolder(v1, listener, new FolderHolder.IOnExpandClickListener() {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.folderrow, parent, false);
+        return new FolderHolder(view, listener, new FolderHolder.IOnExpandClickListener() {
             @Override
             public void onExpandClick(View v, int position) {
                 FolderItem clickedItem = data.get(position);
@@ -52,8 +48,6 @@ public class FolderListAdapter extends RecyclerView.Adapter<FolderHolder> {
                 notifyDataSetChanged();
             }
         });
-
-        return h;
     }
 
     @Override

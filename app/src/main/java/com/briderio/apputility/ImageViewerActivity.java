@@ -125,9 +125,7 @@ public class ImageViewerActivity extends AppCompatActivity implements FileDelete
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             View imageLayout = inflater.inflate(R.layout.imagepage, container, false);
-            ZoomableImageView imageView;
-
-            imageView = imageLayout.findViewById(R.id.image);
+            ZoomableImageView imageView = imageLayout.findViewById(R.id.image);
             // Position and path are tagged on the view so getItemPosition can tell later whether
             // the page moved or its file went away.
             imageView.setTag(R.id.pagerpos,position);
