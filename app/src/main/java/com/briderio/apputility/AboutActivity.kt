@@ -102,7 +102,7 @@ fun AboutScreen(scaffoldState: ScaffoldState, backClick : () -> Unit, version : 
 }
 @Preview(showBackground = false)
 @Composable
-fun DefaultPreview2() {
+fun AboutScreenPreview() {
     AppUtilityTheme() {
         AboutScreen(rememberScaffoldState(), {})
     }

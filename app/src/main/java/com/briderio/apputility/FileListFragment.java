@@ -323,7 +323,7 @@ public class FileListFragment extends Fragment implements  FolderAccess, FileDel
         else
             setCurrentFolderName(initDir.getName(), true);
 
-        ManagedAsyncTask<Void, Void, List<File>> loadFiles = new ManagedAsyncTask<Void, Void, List<File>>(getActivity(), getString(R.string.loadingfiles)) {
+        ManagedAsyncTask<Void, Void, List<File>> loadTask = new ManagedAsyncTask<Void, Void, List<File>>(getActivity(), getString(R.string.loadingfiles)) {
 
             @Override
             protected void onPreExecute() {
@@ -407,7 +407,7 @@ public class FileListFragment extends Fragment implements  FolderAccess, FileDel
                 getView().findViewById(R.id.prgbar).setVisibility(View.GONE);
             }
         };
-        loadFiles.execute();
+        loadTask.execute();
     }
 
     @Override

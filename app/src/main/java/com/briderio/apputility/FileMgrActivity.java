@@ -67,9 +67,9 @@ public class FileMgrActivity extends AppCompatActivity
             options = new Bundle(); // NOTE - create so don't keep checking if null
         String initialPath = i.getStringExtra("InitialPath");
         if (initialPath != null) {
-            File tempf = new File(initialPath);
+            File initialFolder = new File(initialPath);
             // A nonexistent InitialPath is replaced by the external storage root.
-            if (!tempf.exists())
+            if (!initialFolder.exists())
                 options.putString("InitialPath", Environment.getExternalStorageDirectory().getAbsolutePath());
             else
                 options.putString("InitialPath", initialPath);

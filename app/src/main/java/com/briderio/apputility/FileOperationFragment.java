@@ -84,8 +84,8 @@ public class FileOperationFragment extends Fragment {
     /**
      * Must be set before lockObj is notified, because the worker reads it right after waking.
      */
-    public void setAnswer(boolean b){
-        isAnswerYes = b;
+    public void setAnswer(boolean answer){
+        isAnswerYes = answer;
     }
 
     public void copyItems(List<String> paths, File destFolder){
@@ -115,8 +115,8 @@ public class FileOperationFragment extends Fragment {
 
         public void run(){
             try {
-                for (String temp : selectedFiles) {
-                    File srcFile = new File(temp);
+                for (String path : selectedFiles) {
+                    File srcFile = new File(path);
                     File destFile = new File(destDir, srcFile.getName());
 
                     Handler handler;

@@ -19,19 +19,19 @@ import java.io.File;
 public class FileOverwriteDialog extends DialogFragment {
     private OnOverwriteListener listener;
 
-    public static void showDialog(FragmentManager fm, File f, FileListFragment flf){
-        FileOverwriteDialog idlg = new FileOverwriteDialog();
+    public static void showDialog(FragmentManager fm, File file, FileListFragment target){
+        FileOverwriteDialog dlg = new FileOverwriteDialog();
         // The target is used instead of a direct reference so the listener can be found again
         // after recreation.
-        idlg.setTargetFragment(flf, 0);
-        Bundle b = new Bundle();
-        b.putBoolean("Folder", f.isDirectory());
-        b.putString("Name", f.getName());
-        b.putString("FullPath", f.getAbsolutePath());
+        dlg.setTargetFragment(target, 0);
+        Bundle args = new Bundle();
+        args.putBoolean("Folder", file.isDirectory());
+        args.putString("Name", file.getName());
+        args.putString("FullPath", file.getAbsolutePath());
         // Name and path are kept in the arguments so the dialog can be rebuilt after recreation
         // without the File object.
-        idlg.setArguments(b);
-        idlg.show(fm, "dialog");
+        dlg.setArguments(args);
+        dlg.show(fm, "dialog");
     }
 
     public FileOverwriteDialog(){}
@@ -67,10 +67,10 @@ public class FileOverwriteDialog extends DialogFragment {
     @NonNull
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState){
         final Bundle locals = getArguments();
-        AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        b.setMessage(getString(R.string.askoverwrite, locals.getString("Name")));
-        b.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+        builder.setMessage(getString(R.string.askoverwrite, locals.getString("Name")));
+        builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The listener is still null if a click comes before onActivityCreated.
@@ -79,7 +79,7 @@ public class FileOverwriteDialog extends DialogFragment {
                 }
             }
         });
-        b.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if(listener != null){
@@ -88,7 +88,7 @@ public class FileOverwriteDialog extends DialogFragment {
             }
         });
 
-        return b.create();
+        return builder.create();
     }
 
 }

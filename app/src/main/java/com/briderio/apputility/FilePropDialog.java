@@ -27,20 +27,20 @@ import java.util.List;
  */
 public class FilePropDialog extends DialogFragment {
 
-    public static void showDialog(@NonNull FragmentActivity activity, @NonNull File fle){
+    public static void showDialog(@NonNull FragmentActivity activity, @NonNull File file){
         List<FilePropItem> props = new ArrayList<>();
         // For example, 1234567 is shown as "1,234,567".
         DecimalFormat formatter = new DecimalFormat("#,##0.#");
 
-        props.add(new FilePropItem(activity.getString(R.string.filename), fle.getName()));
+        props.add(new FilePropItem(activity.getString(R.string.filename), file.getName()));
         // getParent is null for a root path; the row then holds a null value.
-        props.add(new FilePropItem(activity.getString(R.string.path), fle.getParent()));
+        props.add(new FilePropItem(activity.getString(R.string.path), file.getParent()));
         // For a directory, length() does not give the size of its contents.
-        long fileLen = fle.length();
+        long fileLen = file.length();
         props.add(new FilePropItem(activity.getString(R.string.filesize), String.format("%s (%s bytes)", AndroidFileUtility.formatByteSize(fileLen, true), formatter.format(fileLen))));
-        props.add(new FilePropItem(activity.getString(R.string.lastmodified), DateFormat.getDateTimeInstance().format(new Date(fle.lastModified()))));
-        props.add(new FilePropItem(activity.getString(R.string.canwrite), fle.canWrite() ? "Yes" : "No"));
-        props.add(new FilePropItem(activity.getString(R.string.ishidden), fle.isHidden() ? "Yes" : "No"));
+        props.add(new FilePropItem(activity.getString(R.string.lastmodified), DateFormat.getDateTimeInstance().format(new Date(file.lastModified()))));
+        props.add(new FilePropItem(activity.getString(R.string.canwrite), file.canWrite() ? "Yes" : "No"));
+        props.add(new FilePropItem(activity.getString(R.string.ishidden), file.isHidden() ? "Yes" : "No"));
 
         FilePropDialog dlg = new FilePropDialog();
         Bundle bundle = new Bundle();

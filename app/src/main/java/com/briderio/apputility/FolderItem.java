@@ -30,14 +30,14 @@ public class FolderItem extends TreeItem<FolderItem> implements Parcelable {
     public boolean isRootFolder(){
         return rootFolder;
     }
-    public void setRootFolder(boolean b){
-        rootFolder = b;
+    public void setRootFolder(boolean rootFolder){
+        this.rootFolder = rootFolder;
     }
     public String getRootName(){
         return rootName;
     }
-    public void setRootName(String s){
-        rootName = s;
+    public void setRootName(String rootName){
+        this.rootName = rootName;
     }
 
     public String getName(){

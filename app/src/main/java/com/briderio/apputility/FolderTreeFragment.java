@@ -71,10 +71,10 @@ public class FolderTreeFragment extends Fragment {
             @Override
             public void onItemClick(View v, int position) {
                 if(opt.getBoolean("PickFolder", false)) {
-                    Intent intt = new Intent();
+                    Intent intent = new Intent();
                     // FolderItem is Parcelable, so it can go into the result Intent as an extra.
-                    intt.putExtra("Folder", adapter.getItem(position));
-                    getActivity().setResult(Activity.RESULT_OK, intt);
+                    intent.putExtra("Folder", adapter.getItem(position));
+                    getActivity().setResult(Activity.RESULT_OK, intent);
                     getActivity().finish();
                 }
                 else{

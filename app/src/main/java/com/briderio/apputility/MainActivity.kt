@@ -63,7 +63,7 @@ class MainActivity : ComponentActivity() {
 
     override fun onResume() {
         super.onResume()
-        model.hasUnknowPermission.value = packageManager.canRequestPackageInstalls()
+        model.hasUnknownSourcesPermission.value = packageManager.canRequestPackageInstalls()
     }
 }
 
@@ -118,9 +118,9 @@ fun MainScreen(
                     text = stringResource(id = R.string.maindesc),
                     modifier = Modifier.padding(6.dp)
                 )
-                // The request button is shown only while model.hasUnknowPermission.value is false,
-                // so it disappears once that flag turns true.
-                if (!model.hasUnknowPermission.value) {
+                // The request button is shown only while model.hasUnknownSourcesPermission.value is
+                // false, so it disappears once that flag turns true.
+                if (!model.hasUnknownSourcesPermission.value) {
                     Button(
                         onClick = requestClick,
                         modifier = Modifier.padding(6.dp)) {

@@ -5,5 +5,5 @@ import androidx.lifecycle.ViewModel
 
 class MainViewModel : ViewModel() {
     /** Whether the user has let this app install packages; the activity sets it on each resume. */
-    val hasUnknowPermission = mutableStateOf(false)
+    val hasUnknownSourcesPermission = mutableStateOf(false)
 }

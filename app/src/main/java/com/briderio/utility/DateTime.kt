@@ -139,7 +139,7 @@ class DateTime : GregorianCalendar() {
         /**
          * Takes seconds, not milliseconds; fields then read in UTC.
          */
-        fun fromUinxTime(timeS: Long): DateTime {
+        fun fromUnixTime(timeS: Long): DateTime {
             val res = DateTime()
             res.timeZone = TimeZone.getTimeZone("UTC")
             res.timeInMillis = timeS * 1000
@@ -147,7 +147,7 @@ class DateTime : GregorianCalendar() {
         }
 
         /**
-         * Unlike fromUinxTime, fields read in the default time zone.
+         * Unlike fromUnixTime, fields read in the default time zone.
          */
         fun fromTimeMs(timeMs: Long): DateTime {
             val res = DateTime()
