@@ -106,8 +106,8 @@ public class FileHolder extends RecyclerView.ViewHolder {
             if (AndroidFileUtility.isImageFile(fName)) {
                 // Image files get a thumbnail sized to IconSize, with blankdoc passed as the
                 // fallback resource.
-                GenerateThumbnail getImage = new GenerateThumbnail(iconView, iconsize, R.drawable.blankdoc);
-                getImage.execute(file);
+                GenerateThumbnail thumbnailTask = new GenerateThumbnail(iconView, iconsize, R.drawable.blankdoc);
+                thumbnailTask.execute(file);
             } else {
                 String ext = AndroidFileUtility.getFileExtension(file.getName());
                 // The extension is compared case-insensitively, so "APK" and "apk" both take the

@@ -64,10 +64,10 @@ public class FolderHolder extends RecyclerView.ViewHolder {
         // Lists the folder on disk at every bind, just to decide whether the toggle is shown.
         levelView.setVisibility(item.getFolderCount(options) > 0 ? View.VISIBLE : View.INVISIBLE);
         levelView.setImageResource(item.isExpanded() ? R.drawable.ic_minus : R.drawable.ic_plus);
-        int pleftPad = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8.0f, this.itemLayout.getResources().getDisplayMetrics());
+        int padding = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8.0f, this.itemLayout.getResources().getDisplayMetrics());
         // The indent grows with depth: at level 2 with a 12dp width, the left padding is 8dp plus
         // 24dp, in pixels.
-        levelView.setPadding(pleftPad + (item.getLevel() * indentWidth), pleftPad, pleftPad, pleftPad);
+        levelView.setPadding(padding + (item.getLevel() * indentWidth), padding, padding, padding);
 
         int imgId = R.drawable.folder;
         if(item.isRootFolder()){

@@ -113,18 +113,18 @@ public abstract class TreeArray<T extends TreeItem> {
             data.remove(start);
         } else if(end == 0) {
             //This is last item...
-            List<T> old = data.subList(0, start);
-            ArrayList<T> newData = new ArrayList<T>(old.size());
-            newData.addAll(old);
+            List<T> before = data.subList(0, start);
+            ArrayList<T> newData = new ArrayList<T>(before.size());
+            newData.addAll(before);
             // data is replaced by a new list, so any list obtained earlier from getArray no longer
             // reflects the tree.
             data = newData;
         } else {
-            List<T> old = data.subList(0, start);
-            List<T> old2 = data.subList(end,data.size());
-            ArrayList<T> newData = new ArrayList<T>(old.size()+old2.size());
-            newData.addAll(old);
-            newData.addAll(old2);
+            List<T> before = data.subList(0, start);
+            List<T> after = data.subList(end,data.size());
+            ArrayList<T> newData = new ArrayList<T>(before.size()+after.size());
+            newData.addAll(before);
+            newData.addAll(after);
             data = newData;
         }
 
