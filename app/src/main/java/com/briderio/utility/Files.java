@@ -10,11 +10,6 @@ import java.util.Arrays;
 import java.util.List;
 
 public class Files {
-    /**
-     * Matched as a whole dot-separated entry, so "g" or "pg" is no image extension.
-     */
-    private static final String imgExts = ".jpg.bmp.png.jpeg.gif";
-
     public static List<File> loadFolderFiles(File currDir, final Bundle options) {
         final boolean dirOnly, showHidden;
         final String fileMask, fileMask2;
@@ -87,8 +82,7 @@ public class Files {
             public boolean accept(File pathname) {
                 if (pathname.isDirectory())
                     return false;
-                String ext = AndroidFileUtility.getFileExtension(pathname.getName());
-                return ext.length() > 0 && (imgExts + ".").contains("." + ext + ".");
+                return AndroidFileUtility.isImageFile(pathname.getName());
             }
         });
         // As in loadFolderFiles, a folder that cannot be listed gives an empty list.
@@ -108,8 +102,7 @@ public class Files {
                 File fn = new File(dir, name);
                 if (fn.isDirectory())
                     return false;
-                String ext = AndroidFileUtility.getFileExtension(name);
-                return ext.length() > 0 && (imgExts + ".").contains("." + ext + ".");
+                return AndroidFileUtility.isImageFile(name);
             }
         });
         if (files == null)
